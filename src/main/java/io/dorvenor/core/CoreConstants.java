@@ -23,7 +23,8 @@ public class CoreConstants {
     public static final String DEFAULT_TIME_ZONE = "UTC";
 
     // Endpoints
-    public static final String BASE_URL = BuildConfig.API_BASE_URL + BuildConfig.API_VERSION +"/";
+    // The system property dorvenor.api.base.url points the library at another server.
+    public static final String BASE_URL = System.getProperty("dorvenor.api.base.url", BuildConfig.API_BASE_URL) + BuildConfig.API_VERSION +"/";
     /**
      * Each endpoint is BASE_URL (API_BASE_URL + API_VERSION + "/") plus a path ending in a slash.
      * The device and incident paths nest under crash-report/.

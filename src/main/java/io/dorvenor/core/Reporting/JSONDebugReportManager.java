@@ -64,6 +64,6 @@ public class JSONDebugReportManager
 
         // Runs in the background with no callback. Only a missing connection causes queuing; other
         // failures are just printed.
-        PacketEmitter.sendRequest("https://api.service.example/v1/crash-report/incident/report/", "POST", this.report, 0, null, true, true, "crash_report");
+        PacketEmitter.sendRequest(CoreConstants.INCIDENT_REPORT, "POST", this.report, 0, null, true, true, "crash_report");
     }
 }
