@@ -15,7 +15,7 @@ for kind in main test; do
         dir=${aar%.aar}
         rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -q -o "$jar" -d "$classes"
         done
         if [ "$kind" = main ]; then
             if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
