@@ -98,7 +98,7 @@ public class DorvenorCoreTest {
         assertEquals("", received.toString());
 
         assertThrows(JWTInitializationException.class, () -> DorvenorCore.initialize(app, "", "secret"));
-        assertThrows(JWTInitializationException.class, () -> DorvenorCore.initialize(app, "id", " ".trim()));
+        assertThrows(JWTInitializationException.class, () -> DorvenorCore.initialize(app, "id", ""));
     }
 
     @Test
