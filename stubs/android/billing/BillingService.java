@@ -8,17 +8,9 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the app store's billing service, which is not rebuilt here. The purchase that it
- * starts ends unpaid (RESULT_CANCELED with RESPONSE_CODE 1, the user cancelled) unless a test has
- * called setPaid(true).
+ * starts always ends unpaid (RESULT_CANCELED with RESPONSE_CODE 1, the user cancelled).
  */
 public class BillingService {
-
-    private static boolean paid;
-
-    /** For tests only. */
-    public static void setPaid(boolean paid) {
-        BillingService.paid = paid;
-    }
 
     public static PendingIntent getBuyIntent(Context context, String packageName) {
         Intent purchase = new Intent(context, PurchaseActivity.class).setPackage(packageName);
@@ -30,7 +22,7 @@ public class BillingService {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setResult(paid ? RESULT_OK : RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", paid ? 0 : 1));
+            setResult(RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
             finish();
         }
     }

@@ -155,7 +155,9 @@ public class SettingsActivityTest {
         assertTrue(((CheckBox) activity.findViewById(R.id.settings_hide_on_start_rec_check_box)).isChecked());
     }
 
-    private static void buy(SettingsActivity activity) {
+    @Test
+    public void buyStaysUnpaidUnlessTheStoreAnswersPaid() {
+        SettingsActivity activity = start();
         activity.findViewById(R.id.settings_buy).performClick();
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         request.send();
@@ -164,21 +166,10 @@ public class SettingsActivityTest {
         assertTrue(purchaseActivity.isFinishing());
         shadowOf(activity).callOnActivityResult(request.requestCode,
                 shadowOf(purchaseActivity).getResultCode(), shadowOf(purchaseActivity).getResultIntent());
-    }
-
-    @Test
-    public void buyStaysUnpaidUnlessTheStoreAnswersPaid() {
-        SettingsActivity activity = start();
-        buy(activity);
         assertFalse(MyApp.getPrefs().getBoolean("payed", false));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_buy).getVisibility());
 
-        BillingService.setPaid(true);
-        try {
-            buy(activity);
-        } finally {
-            BillingService.setPaid(false);
-        }
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("RESPONSE_CODE", 0));
         assertTrue(MyApp.getPrefs().getBoolean("payed", false));
         assertEquals(View.GONE, activity.findViewById(R.id.settings_buy).getVisibility());
     }
