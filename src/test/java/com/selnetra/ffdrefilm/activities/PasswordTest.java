@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 
@@ -92,5 +93,20 @@ public class PasswordTest {
         assertTrue(again.isFinishing());
         assertFalse(MyApp.getPrefs().contains("password"));
         assertFalse(MyApp.getPrefs().contains("password_enabled"));
+    }
+
+    @Test
+    public void upArrowLeavesThePasswordScreenWithoutSaving() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_password).performClick();
+        PasswordActivity activity = Robolectric.buildActivity(PasswordActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        ((EditText) activity.findViewById(R.id.password)).setText("1234");
+        ((EditText) activity.findViewById(R.id.confirm_password)).setText("1234");
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
+        assertFalse(MyApp.getPrefs().contains("password"));
     }
 }
