@@ -11,6 +11,7 @@ import io.dorvenor.core.PersistentData.SharedPreferencesHelper;
 import io.dorvenor.core.Security.PermissionHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -39,11 +40,12 @@ public class DeviceIDManager {
                     SharedPreferencesHelper.getString(context, CoreConstants.SHARED_PREF_DEVICE_ID_SOURCE, ""));
         } else {
             try {
-                deviceID = getIMEI(context);
+                // A device without telephony gives no IMEI even with the permission.
+                deviceID = Objects.requireNonNull(getIMEI(context));
                 sourcePrefix = IMEI_PREFIX;
             } catch (Exception e) {
-                // Any exception from getIMEI, including a missing READ_PHONE_STATE permission,
-                // falls back to the UUID-based ID.
+                // Any exception from getIMEI, including a missing READ_PHONE_STATE permission, or
+                // a missing IMEI falls back to the UUID-based ID.
                 sourcePrefix = NO_IMEI_PREFIX;
                 String customID = getCustomId(context);
                 // A UUID string is 36 characters, so this keeps characters 4 through 15, which

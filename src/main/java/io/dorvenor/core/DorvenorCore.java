@@ -29,9 +29,11 @@ public class DorvenorCore {
         JWT.getInstance().addSecret(CoreConstants.JWT_TYPE_CRASH_REPORT, applicationSecret);
         DorvenorLogger.initialize(context);
 
-        // Chain with current
-        Thread.UncaughtExceptionHandler prev = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler(new DorvenorUncaughtExceptionHandler(prev));
+        // Chain with the default handler, which every thread uses, once
+        Thread.UncaughtExceptionHandler prev = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(prev instanceof DorvenorUncaughtExceptionHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new DorvenorUncaughtExceptionHandler(prev));
+        }
     }
 
     public static Context getContext() {
@@ -42,9 +44,9 @@ public class DorvenorCore {
      * Restores the previous handler only if the current one is ours. Otherwise nothing changes.
      */
     public static void disableCrashReporter() {
-        Thread.UncaughtExceptionHandler preHandler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler preHandler = Thread.getDefaultUncaughtExceptionHandler();
         if (preHandler instanceof DorvenorUncaughtExceptionHandler) {
-            Thread.currentThread().setUncaughtExceptionHandler(((DorvenorUncaughtExceptionHandler)preHandler).getPreviousHandler());
+            Thread.setDefaultUncaughtExceptionHandler(((DorvenorUncaughtExceptionHandler)preHandler).getPreviousHandler());
         }
     }
 }

@@ -19,16 +19,24 @@ import com.selnetra.ffdrefilm.R;
 import com.sun.net.httpserver.HttpServer;
 
 import io.dorvenor.core.Exceptions.JWTInitializationException;
+import io.dorvenor.core.Exceptions.NetworkConnectionException;
 import io.dorvenor.core.Network.NetworkRequest;
+import io.dorvenor.core.Network.NetworkRequestCallback;
+import io.dorvenor.core.Network.PacketEmitter;
 import io.dorvenor.core.PersistentData.SharedPreferencesHelper;
 import io.dorvenor.core.Reporting.DorvenorLogger;
+import io.dorvenor.core.Reporting.RegisterReportNetworkCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -80,6 +88,15 @@ public class DorvenorCoreTest {
         DorvenorCore.initialize(app, app.getString(R.string.dorvenor_app_id), app.getString(R.string.dorvenor_app_secret));
     }
 
+    private static void storeRequest(String url) {
+        NetworkRequest request = new NetworkRequest();
+        request.setUrl(url);
+        request.setRequestMethod(CoreConstants.HTTP_METHOD_POST);
+        request.setPayload(new JSONObject());
+        request.setJWT_Type(CoreConstants.JWT_TYPE_CRASH_REPORT);
+        request.store();
+    }
+
     @Before
     public void waitForTheRegisterAnswer() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -111,25 +128,39 @@ public class DorvenorCoreTest {
     }
 
     @Test
-    public void uncaughtExceptionIsReportedThenPassedToThePreviousHandler() throws Exception {
+    public void uncaughtExceptionOnAnyThreadIsReportedOnceThenPassedToThePreviousHandler() throws Exception {
         Throwable[] passedOn = new Throwable[1];
         Thread.UncaughtExceptionHandler previous = (thread, throwable) -> passedOn[0] = throwable;
         DorvenorCore.disableCrashReporter();
-        Thread.currentThread().setUncaughtExceptionHandler(previous);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        initialize();
         initialize();
 
         IllegalStateException crash = new IllegalStateException("crash", new IOException("disk gone"));
-        Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        Thread worker = new Thread(() -> {
+            throw crash;
+        });
+        worker.start();
+        worker.join();
         assertSame(crash, passedOn[0]);
 
         String report = awaitReport("\"message\":\"crash\"");
         assertTrue(report.startsWith("incident report: {"));
         assertTrue(report.contains("\"cause\":\"disk gone\\tat "));
         assertTrue(report.contains("Caused By:\\nclass java.io.IOException: disk gone"));
-        assertTrue(report.contains("DorvenorCoreTest.uncaughtExceptionIsReportedThenPassedToThePreviousHandler"));
+        assertTrue(report.contains("DorvenorCoreTest.uncaughtExceptionOnAnyThreadIsReportedOnceThenPassedToThePreviousHandler"));
+
+        // a cause without stack frames
+        IOException noFrames = new IOException("no frames");
+        noFrames.setStackTrace(new StackTraceElement[0]);
+        IllegalStateException bare = new IllegalStateException("bare", noFrames);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), bare);
+        assertSame(bare, passedOn[0]);
+        report = awaitReport("\"cause\":\"no frames\"");
+        assertEquals(report.indexOf("\"message\":\"crash\""), report.lastIndexOf("\"message\":\"crash\""));
 
         DorvenorCore.disableCrashReporter();
-        assertSame(previous, Thread.currentThread().getUncaughtExceptionHandler());
+        assertSame(previous, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     @Test
@@ -155,12 +186,70 @@ public class DorvenorCoreTest {
     }
 
     @Test
+    public void aReplayThatFailsStaysAtTheHeadOfTheQueue() throws Exception {
+        storeRequest(CoreConstants.BASE_URL + "no-such-endpoint/");
+
+        // the server answers with an error status
+        assertThrows(NetworkConnectionException.class, () -> PacketEmitter.sendRequest(NetworkRequest.getFirstRequest(), false));
+        assertEquals("0#", SharedPreferencesHelper.getString(app, "NETWORK_REQUEST_QUEUED_REQUESTS"));
+
+        // the connection drops
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertThrows(NetworkConnectionException.class, () -> PacketEmitter.sendRequest(NetworkRequest.getFirstRequest(), false));
+        assertEquals("0#", SharedPreferencesHelper.getString(app, "NETWORK_REQUEST_QUEUED_REQUESTS"));
+    }
+
+    @Test
+    public void requestsStoredOnSeveralThreadsAreAllQueued() throws Exception {
+        Thread[] threads = new Thread[4];
+        StringBuilder expected = new StringBuilder();
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 25; i++) {
+                    storeRequest(CoreConstants.INCIDENT_REPORT);
+                }
+            });
+            threads[t].start();
+        }
+        for (int i = 0; i < 100; i++) {
+            expected.append(i).append('#');
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(expected.toString(), SharedPreferencesHelper.getString(app, "NETWORK_REQUEST_QUEUED_REQUESTS"));
+    }
+
+    @Test
+    public void callbackGetsTheHttpStatusOrTheFailure() {
+        List<String> outcomes = new ArrayList<>();
+        NetworkRequestCallback callback = new RegisterReportNetworkCallback() {
+            @Override
+            public void onResponse(JSONObject response, int httpCode) {
+                outcomes.add("response " + httpCode);
+            }
+
+            @Override
+            public void onFailure() {
+                outcomes.add("failure");
+            }
+        };
+        PacketEmitter.sendRequest(CoreConstants.INCIDENT_REPORT, CoreConstants.HTTP_METHOD_POST, new JSONObject(), 3, callback, false, true, CoreConstants.JWT_TYPE_CRASH_REPORT);
+        PacketEmitter.sendRequest(CoreConstants.BASE_URL + "no-such-endpoint/", CoreConstants.HTTP_METHOD_POST, new JSONObject(), 3, callback, false, true, CoreConstants.JWT_TYPE_CRASH_REPORT);
+        assertEquals(Arrays.asList("response 200", "failure"), outcomes);
+    }
+
+    @Test
     public void deviceIdIsTheImeiWithPermissionElseFromTheDeviceUuidAndIsKept() {
         Pair<String, String> id = DeviceIDManager.getDeviceID(app);
         assertEquals("NO-IMEI_", id.second);
         assertEquals(12, id.first.length());
 
+        // with the permission but no telephony ID, the same fallback
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesHelper.removeData(app, CoreConstants.SHARED_PREF_DEVICE_ID_STATE);
+        assertEquals(id, DeviceIDManager.getDeviceID(app));
+
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         assertEquals(id, DeviceIDManager.getDeviceID(app));
 

@@ -6,13 +6,14 @@ import com.auth0.jwt.JWTSigner;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A singleton holding one secret and one cached signed token per JWT type.
  */
 public class JWT {
 
-    private final HashMap<String, String> tokens = new HashMap<>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HashMap<String, String> secrets = new HashMap<>();
     private final String applicationId;
 

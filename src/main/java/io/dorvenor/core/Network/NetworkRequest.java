@@ -93,23 +93,26 @@ public class NetworkRequest {
      * Appends this request at the tail of the queue. Payload, URL, request method and JWT type
      * must all be set.
      */
-    public synchronized void store() {
-        // first check if there is any queued requests
-        int requestIndex = SharedPreferencesHelper.getInt(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_NEXT_INDEX, -1);
-        // For the first request in an empty queue, index 0 is used and the next index becomes 1.
-        if (requestIndex == -1) { // this is the case there is no queued requests, so we create them
-            SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_QUEUED_REQUESTS, 0 + "#");
-            SharedPreferencesHelper.putInt(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_NEXT_INDEX, 1);
-            SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_BASE_INDEX + 0, serialize());
-        } else {  // there are queued requests, hence we should append to queued requests list and advance SHARED_PREFERENCES_KEY_NEXT_INDEX
-            String queuedRequests = SharedPreferencesHelper.getString(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_QUEUED_REQUESTS);
-            // Example: queue "0#1#" with next index 2 becomes "0#1#2#", the data goes under
-            // NETWORK_REQUEST_INDEX_2, and the next index becomes 3.
-            queuedRequests += Integer.toString(requestIndex);
-            queuedRequests += "#";
-            SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_QUEUED_REQUESTS, queuedRequests);
-            SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_BASE_INDEX + Integer.toString(requestIndex), serialize());
-            SharedPreferencesHelper.putInt(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_NEXT_INDEX, requestIndex + 1);
+    public void store() {
+        // The static queue methods lock the class, so store takes the same lock.
+        synchronized (NetworkRequest.class) {
+            // first check if there is any queued requests
+            int requestIndex = SharedPreferencesHelper.getInt(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_NEXT_INDEX, -1);
+            // For the first request in an empty queue, index 0 is used and the next index becomes 1.
+            if (requestIndex == -1) { // this is the case there is no queued requests, so we create them
+                SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_QUEUED_REQUESTS, 0 + "#");
+                SharedPreferencesHelper.putInt(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_NEXT_INDEX, 1);
+                SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_BASE_INDEX + 0, serialize());
+            } else {  // there are queued requests, hence we should append to queued requests list and advance SHARED_PREFERENCES_KEY_NEXT_INDEX
+                String queuedRequests = SharedPreferencesHelper.getString(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_QUEUED_REQUESTS);
+                // Example: queue "0#1#" with next index 2 becomes "0#1#2#", the data goes under
+                // NETWORK_REQUEST_INDEX_2, and the next index becomes 3.
+                queuedRequests += Integer.toString(requestIndex);
+                queuedRequests += "#";
+                SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_QUEUED_REQUESTS, queuedRequests);
+                SharedPreferencesHelper.putString(DorvenorCore.getContext(), SHARED_PREFERENCES_BASE_INDEX + Integer.toString(requestIndex), serialize());
+                SharedPreferencesHelper.putInt(DorvenorCore.getContext(), SHARED_PREFERENCES_KEY_NEXT_INDEX, requestIndex + 1);
+            }
         }
     }
 

@@ -31,15 +31,25 @@ public class PacketEmitter
     /**
      * Runs a stored request on the calling thread with no callback, so the result is visible only
      * as the return value. If the stored payload string is not valid JSON, this returns null and
-     * sends nothing.
+     * sends nothing. With no connection, a failed health check or no successful answer it throws,
+     * and the request is not stored again: the caller keeps it queued.
      */
     public static JSONObject sendRequest(NetworkRequest networkRequest, boolean run_health_check) throws NetworkConnectionException
     {
         JSONObject result = null;
 
+        if (!NetworkUtils.checkNetworkConnectivity() || (run_health_check && !NetworkUtils.healthCheck()))
+        {
+            throw new NetworkConnectionException();
+        }
+
         try
         {
-            result = sendRequest(networkRequest.getUrl(), networkRequest.getRequestMethod(), new JSONObject(networkRequest.getPayload()), networkRequest.getAPI_Method(), null, false, false, networkRequest.getJWT_Type(), run_health_check);
+            result = sendRequest(networkRequest.getUrl(), networkRequest.getRequestMethod(), new JSONObject(networkRequest.getPayload()), networkRequest.getAPI_Method(), null, false, false, networkRequest.getJWT_Type(), false);
+            if (result == null)
+            {
+                throw new NetworkConnectionException();
+            }
         } catch (JSONException e)
         {
             e.printStackTrace();
@@ -155,8 +165,9 @@ public class PacketEmitter
                 }
                 else
                 {
-                    // A request sent on this path that finds no connection is queued again, so a
-                    // stored request can be stored once more.
+                    // A request sent on this path that finds no connection is queued. A stored
+                    // request is checked first, so it is stored once more only if the connection
+                    // drops in between.
                     queueRequest(url, requestMethod, payload, API_Method, JWT_Type);
 
                     if (callback != null)
@@ -196,7 +207,7 @@ public class PacketEmitter
                 Log.d(CoreConstants.DEBUG_TAG, "Sent, trying to read response");
 
                 // For HTTP error statuses this throws IOException, so they end in the catch below:
-                // null is returned and no callback runs.
+                // null is returned and the callback's onFailure runs.
                 InputStream is = connection.getInputStream();
                 BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 
@@ -216,7 +227,7 @@ public class PacketEmitter
 
                 String responseStr = response.toString();
                 // A body that is not a JSON object throws JSONException, which returns null
-                // without any callback.
+                // after onFailure.
                 JSONObject responseJSON = new JSONObject(responseStr);
 
                 // A well-formed response that fails checkSuccess is reported through onFailure,
@@ -237,7 +248,7 @@ public class PacketEmitter
                     {
                         if (callback != null)
                         {
-                            callback.onResponse(responseJSON, API_Method);
+                            callback.onResponse(responseJSON, connection.getResponseCode());
                         }
                         return responseJSON;
                     }
@@ -262,6 +273,10 @@ public class PacketEmitter
                 e.printStackTrace();
             }
 
+            if (callback != null)
+            {
+                callback.onFailure();
+            }
             return null;
         }
 

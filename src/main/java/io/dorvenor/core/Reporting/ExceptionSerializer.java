@@ -16,8 +16,8 @@ public class ExceptionSerializer extends JSONSerializer
     private String cause;
 
     /**
-     * Only the cause's message and its top frame go into cause. The full chain is written into
-     * stackTrace.
+     * Only the cause's message and its top frame, if it has one, go into cause. The full chain is
+     * written into stackTrace.
      */
     public ExceptionSerializer(Throwable exception)
     {
@@ -27,8 +27,9 @@ public class ExceptionSerializer extends JSONSerializer
 
         if (exception.getCause() != null)
         {
+            StackTraceElement[] causeTrace = exception.getCause().getStackTrace();
             this.cause = exception.getCause().getMessage() +
-                    "\tat " + exception.getCause().getStackTrace()[0];
+                    (causeTrace.length > 0 ? "\tat " + causeTrace[0] : "");
         }
 
         PrintStream print_stream = new PrintStream(string_output_stream);

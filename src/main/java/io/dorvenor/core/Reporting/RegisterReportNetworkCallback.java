@@ -31,7 +31,7 @@ public class RegisterReportNetworkCallback implements NetworkRequestCallback
     }
 
     @Override
-    public void onResponse(JSONObject response, int APIMethod)
+    public void onResponse(JSONObject response, int httpCode)
     {
         if (JSONUtils.get(response, "success", false))
         {

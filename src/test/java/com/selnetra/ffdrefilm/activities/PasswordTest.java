@@ -32,7 +32,7 @@ public class PasswordTest {
 
     @Test
     public void startWithLockOffPassesToMainActivity() throws Exception {
-        assertTrue(Thread.currentThread().getUncaughtExceptionHandler() instanceof DorvenorUncaughtExceptionHandler);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DorvenorUncaughtExceptionHandler);
         MyApp.DBHelper().SEventDAO().countOf();
 
         PasswordOverlayActivity overlay = Robolectric.buildActivity(PasswordOverlayActivity.class).setup().get();
