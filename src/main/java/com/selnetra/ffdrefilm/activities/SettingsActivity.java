@@ -83,18 +83,18 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.action_bar_background);
-        ImageView logoImageView = (ImageView) getSupportActionBar().getCustomView().findViewById(R.id.action_bar_logo);
+        ImageView logoImageView = getSupportActionBar().getCustomView().findViewById(R.id.action_bar_logo);
         logoImageView.setImageResource(R.drawable.text_settings);
 
         language = findViewById(R.id.settings_language);
         password = findViewById(R.id.settings_password);
-        checkBoxCallRecPreference = (CheckBox) findViewById(R.id.settings_prefer_call_rec_check_box);
+        checkBoxCallRecPreference = findViewById(R.id.settings_prefer_call_rec_check_box);
         buy = findViewById(R.id.settings_buy);
         help = findViewById(R.id.help);
-        selectedVideoQuality = (TextView) findViewById(R.id.settings_video_quality_selected);
-        checkBoxPassword = (CheckBox) findViewById(R.id.settings_password_switch);
+        selectedVideoQuality = findViewById(R.id.settings_video_quality_selected);
+        checkBoxPassword = findViewById(R.id.settings_password_switch);
         rateUs = findViewById(R.id.settings_rate_us);
-        checkBoxHideOnRec = (CheckBox) findViewById(R.id.settings_hide_on_start_rec_check_box);
+        checkBoxHideOnRec = findViewById(R.id.settings_hide_on_start_rec_check_box);
         callRecPreference = findViewById(R.id.settings_prefer_call_rec);
         videoQuality = findViewById(R.id.settings_video_quality);
         hideOnRec = findViewById(R.id.settings_hide_on_start_rec);
@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View view = getLayoutInflater().inflate(android.R.layout.simple_list_item_single_choice, null);
-                        TextView tv = (TextView) view.findViewById(android.R.id.text1);
+                        TextView tv = view.findViewById(android.R.id.text1);
                         tv.setText(langNames[position]);
                         tv.setCompoundDrawablesWithIntrinsicBounds(langFlags[position], 0, 0, 0);
                         return view;
@@ -135,7 +135,7 @@ public class SettingsActivity extends AppCompatActivity {
         password.setOnClickListener(view -> {
             if (!MyApp.getPrefs().getString("password", "").equals("")) {
                 View request_pass_view = getLayoutInflater().inflate(R.layout.password_dialog, null);
-                final EditText passwordEditText = (EditText) request_pass_view.findViewById(R.id.password_dialog_edit);
+                final EditText passwordEditText = request_pass_view.findViewById(R.id.password_dialog_edit);
 
                 new AlertDialog.Builder(SettingsActivity.this)
                         .setView(request_pass_view)
@@ -170,7 +170,7 @@ public class SettingsActivity extends AppCompatActivity {
             else if (!isChecked && MyApp.getPrefs().getBoolean("password_enabled", false)) {
                 View request_pass_view = getLayoutInflater()
                         .inflate(R.layout.password_dialog, null);
-                final EditText passwordEditText = (EditText) request_pass_view.findViewById(R.id.password_dialog_edit);
+                final EditText passwordEditText = request_pass_view.findViewById(R.id.password_dialog_edit);
 
                 new AlertDialog.Builder(SettingsActivity.this)
                         .setView(request_pass_view)

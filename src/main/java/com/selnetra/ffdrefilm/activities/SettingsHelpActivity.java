@@ -18,7 +18,7 @@ public class SettingsHelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_help);
 
-        mImageView = (ImageView) findViewById(R.id.setting_help_img);
+        mImageView = findViewById(R.id.setting_help_img);
         mAttacher = new PhotoViewAttacher(mImageView);
 
         mAttacher.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -69,8 +69,8 @@ public class ScheduleEventFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_scheduled_events, container, false);
 
-        textStart = (TextView) v.findViewById(R.id.time_when);
-        textStopTime = (TextView) v.findViewById(R.id.text_stop_time);
+        textStart = v.findViewById(R.id.time_when);
+        textStopTime = v.findViewById(R.id.text_stop_time);
 
         timeStart = new GregorianCalendar();
         timeStart.setTimeInMillis(event != null ? event.getStartTimeMillis() : System.currentTimeMillis());
@@ -84,7 +84,7 @@ public class ScheduleEventFragment extends Fragment {
         textStart.setText(hourFormat.format(timeStart.getTime()));
         textStopTime.setText(timeStop.getTimeInMillis() != 0 ? hourFormat.format(timeStop.getTime()) : getString(R.string.manually));
 
-        cameraId = (RadioGroup) v.findViewById(R.id.camera_id);
+        cameraId = v.findViewById(R.id.camera_id);
         // Camera id 1 selects the front camera; any other value, or no event, selects the back
         // camera.
         cameraId.check(event != null && event.getCameraId() == 1 ? R.id.front_camera : R.id.back_camera);
@@ -157,8 +157,8 @@ public class ScheduleEventFragment extends Fragment {
             }
         });
 
-        save = (Button) v.findViewById(R.id.button_save);
-        cancel = (Button) v.findViewById(R.id.button_cancel);
+        save = v.findViewById(R.id.button_save);
+        cancel = v.findViewById(R.id.button_cancel);
 
         v.findViewById(R.id.buttons).setBackgroundColor(getActivityEdit().getSpecificColor());
 
