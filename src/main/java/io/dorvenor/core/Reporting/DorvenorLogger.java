@@ -80,10 +80,10 @@ public class DorvenorLogger
         // If the package lookup fails, nothing is compared and nothing is sent.
         if (packageInfo != null)
         {
-            String storedCarrier = SharedPreferencesHelper.getString(context, "networkOperatorName");
-            int storedOSVersion = SharedPreferencesHelper.getInt(context, "SDK_INT");
-            int storedVersionCode = SharedPreferencesHelper.getInt(context, "versionCode");
-            String storedVersionName = SharedPreferencesHelper.getString(context, "versionName");
+            String storedCarrier = SharedPreferencesHelper.getString(context, CoreConstants.SHP_KEY_NETWORK_OPERATOR);
+            int storedOSVersion = SharedPreferencesHelper.getInt(context, CoreConstants.SHP_KEY_OS_VERSION);
+            int storedVersionCode = SharedPreferencesHelper.getInt(context, CoreConstants.SHP_KEY_APP_VERSION_CODE);
+            String storedVersionName = SharedPreferencesHelper.getString(context, CoreConstants.SHP_KEY_APP_VERSION_NAME);
 
             String carrier = manager.getNetworkOperatorName();
             int osVersion = android.os.Build.VERSION.SDK_INT;

@@ -64,6 +64,6 @@ public class JSONDebugReportManager
 
         // Runs in the background with no callback. Only a missing connection causes queuing; other
         // failures are just printed.
-        PacketEmitter.sendRequest(CoreConstants.INCIDENT_REPORT, "POST", this.report, 0, null, true, true, "crash_report");
+        PacketEmitter.sendRequest(CoreConstants.INCIDENT_REPORT, CoreConstants.HTTP_METHOD_POST, this.report, 0, null, true, true, CoreConstants.JWT_TYPE_CRASH_REPORT);
     }
 }

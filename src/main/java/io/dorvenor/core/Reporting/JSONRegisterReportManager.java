@@ -31,7 +31,7 @@ public class JSONRegisterReportManager
     {
         Log.i(CoreConstants.REPORT_TAG, "Sending register report");
         // On success the callback stores the current values that checkDeviceInfo compares against.
-        PacketEmitter.sendRequest(CoreConstants.DEVICE_REGISTER, "POST", this.report, 0, new RegisterReportNetworkCallback(), true, true, "crash_report");
+        PacketEmitter.sendRequest(CoreConstants.DEVICE_REGISTER, CoreConstants.HTTP_METHOD_POST, this.report, 0, new RegisterReportNetworkCallback(), true, true, CoreConstants.JWT_TYPE_CRASH_REPORT);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
+import io.dorvenor.core.CoreConstants;
 import io.dorvenor.core.Network.NetworkRequestCallback;
 import io.dorvenor.core.DorvenorCore;
 import io.dorvenor.core.PersistentData.SharedPreferencesHelper;
@@ -52,10 +53,10 @@ public class RegisterReportNetworkCallback implements NetworkRequestCallback
             // anything that changed since the send is stored in its newer form.
             if (packageInfo != null)
             {
-                SharedPreferencesHelper.putInt(DorvenorCore.getContext(), "SDK_INT", android.os.Build.VERSION.SDK_INT);
-                SharedPreferencesHelper.putInt(DorvenorCore.getContext(), "versionCode", packageInfo.versionCode);
-                SharedPreferencesHelper.putString(DorvenorCore.getContext(), "versionName", packageInfo.versionName);
-                SharedPreferencesHelper.putString(DorvenorCore.getContext(), "networkOperatorName", manager.getNetworkOperatorName());
+                SharedPreferencesHelper.putInt(DorvenorCore.getContext(), CoreConstants.SHP_KEY_OS_VERSION, android.os.Build.VERSION.SDK_INT);
+                SharedPreferencesHelper.putInt(DorvenorCore.getContext(), CoreConstants.SHP_KEY_APP_VERSION_CODE, packageInfo.versionCode);
+                SharedPreferencesHelper.putString(DorvenorCore.getContext(), CoreConstants.SHP_KEY_APP_VERSION_NAME, packageInfo.versionName);
+                SharedPreferencesHelper.putString(DorvenorCore.getContext(), CoreConstants.SHP_KEY_NETWORK_OPERATOR, manager.getNetworkOperatorName());
             }
         }
     }
