@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.selnetra.ffdrefilm.R;
+import com.selnetra.ffdrefilm.activities.MainActivity;
 import com.selnetra.ffdrefilm.activities.ScheduledEventsActivity;
 import com.selnetra.ffdrefilm.data.SEvent;
 
@@ -89,8 +90,9 @@ public class ScheduleEventFragment extends Fragment {
         // camera.
         cameraId.check(event != null && event.getCameraId() == 1 ? R.id.front_camera : R.id.back_camera);
 
-        // The camera choice is shown only for option type 30 on devices with more than one camera.
-        cameraId.setVisibility(getActivityEdit().getOptionType() == 30 && Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
+        // The camera choice is shown only for the camera option type on devices with more than one
+        // camera.
+        cameraId.setVisibility(getActivityEdit().getOptionType() == MainActivity.OPTION_TYPE_CAMERA && Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
 
         v.findViewById(R.id.start_time).setOnClickListener(new View.OnClickListener() {
             @Override
