@@ -32,7 +32,6 @@ public class DeviceIDManager {
 
     private static Pair<String, String> generateDeviceID(Context context) {
         String deviceID, sourcePrefix;
-        Pair<String, String> res;
         // Once the state flag is set, the stored pair is returned as is, even if permissions have
         // changed since.
         if (SharedPreferencesHelper.getBoolean(context, CoreConstants.SHARED_PREF_DEVICE_ID_STATE, false)) {
@@ -59,9 +58,8 @@ public class DeviceIDManager {
             SharedPreferencesHelper.putBoolean(context, CoreConstants.SHARED_PREF_DEVICE_ID_STATE, true);
             SharedPreferencesHelper.putString(context, CoreConstants.SHARED_PREF_DEVICE_ID_VALUE, deviceID);
             SharedPreferencesHelper.putString(context, CoreConstants.SHARED_PREF_DEVICE_ID_SOURCE, sourcePrefix);
-            res = new Pair<>(deviceID, sourcePrefix);
+            return new Pair<>(deviceID, sourcePrefix);
         }
-        return res;
     }
 
     /**

@@ -225,10 +225,9 @@ public class PacketEmitter
 
                 Log.d(CoreConstants.DEBUG_TAG, "Response Received: " + response);
 
-                String responseStr = response.toString();
                 // A body that is not a JSON object throws JSONException, which returns null
                 // after onFailure.
-                JSONObject responseJSON = new JSONObject(responseStr);
+                JSONObject responseJSON = new JSONObject(response.toString());
 
                 // A well-formed response that fails checkSuccess is reported through onFailure,
                 // not onConnectionProblem.
